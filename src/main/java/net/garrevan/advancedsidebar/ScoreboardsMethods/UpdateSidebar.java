@@ -99,7 +99,7 @@ public class UpdateSidebar {
 			// Protocol 47 packets need the objective type set before sending.
 			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
 				ScoreboardObjective obj = Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage);
-				obj.setType("integer");
+				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
 				p.unsafe().sendPacket(Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage));
@@ -108,7 +108,7 @@ public class UpdateSidebar {
 		//Updates the sidebar
 		if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
 			ScoreboardObjective obj = objectives.get(p.getServer().getInfo().getName()).get(Page);
-			obj.setType("integer");
+			obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 			p.unsafe().sendPacket(obj);
 		} else {
 			p.unsafe().sendPacket(objectives.get(p.getServer().getInfo().getName()).get(Page));
@@ -137,7 +137,7 @@ public class UpdateSidebar {
 		if (hasPackage.contains(p) && Antiobjectives.get(Server1).size() > 0) {
 			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
 				ScoreboardObjective obj = Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage);
-				obj.setType("integer");
+				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
 				p.unsafe().sendPacket(Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage));

@@ -4,6 +4,7 @@ import java.util.concurrent.TimeUnit;
 
 import net.garrevan.advacedsidebar.Listener.EventListener;
 import net.garrevan.advacedsidebar.Scheduler.scoreboardScheduler;
+import net.garrevan.advancedsidebar.commands.Reload;
 import net.garrevan.advancedsidebar.datas.SidebarPluginConfig;
 import net.md_5.bungee.api.plugin.Plugin;
 import net.md_5.bungee.api.scheduler.ScheduledTask;
@@ -22,6 +23,7 @@ public class Main extends Plugin {
 
 		//Run the Scheduler in an asynchronous Scheduler and let it handling the rest.
 		task = getProxy().getScheduler().schedule(this, new scoreboardScheduler(this), 0, 1, TimeUnit.SECONDS);
+		getProxy().getPluginManager().registerCommand(this, new Reload(task, this));
 	}
 
 	
