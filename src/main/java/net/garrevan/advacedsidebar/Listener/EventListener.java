@@ -83,7 +83,7 @@ public class EventListener implements Listener
                 }
                 if(!Info[3].equals("null"))
                 {
-                    player.setRang(Info[3].replace("&", "\ufffd"));
+                    player.setRang(Info[3].replace("&", "§"));
                 }
                 else
                 {
@@ -109,11 +109,8 @@ public class EventListener implements Listener
 
                 if(ppc.ServerPlayerInformation.get(SenderString) != null)
                 {
-                    if(checkConfig(ppc, SenderString, player))
-                    {
-                        ppc.ServerPlayerInformation.get(SenderString).remove(player);
-                        ppc.ServerPlayerInformation.get(SenderString).add(player);
-                    }
+                    checkConfig(ppc, SenderString, player);
+                    ppc.ServerPlayerInformation.get(SenderString).add(player);
                 }
                 else
                 {

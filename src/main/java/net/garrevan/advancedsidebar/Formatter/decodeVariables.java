@@ -17,7 +17,7 @@ public class decodeVariables
         PlayersPluginConfig ppc = new PlayersPluginConfig(plugin);
         SidebarPluginConfig pc = new SidebarPluginConfig(plugin);
 
-        String ServerString = p.getServer().getAddress().getHostName() + "/" + p.getServer().getAddress().getPort();
+        String ServerString = p.getServer().getAddress().getHostString() + "/" + p.getServer().getAddress().getPort();
 
         try
         {

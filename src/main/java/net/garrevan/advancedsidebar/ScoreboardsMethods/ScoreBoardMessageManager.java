@@ -47,11 +47,10 @@ public class ScoreBoardMessageManager {
 			readedText = activ.getText().split("%");
 		}
 
-		// With one piece the whole decoded text becomes the single line, so a null finalText gives
-		// a null item name.
+		// With one piece that piece becomes the single line.
 		if (readedText.length <= 1) { //if the sidebar has no line just add one, else add the size of split Intervals
 			ScoreboardScore score = new ScoreboardScore();
-			score.setItemName(finalText);
+			score.setItemName(readedText[0]);
 			score.setValue(1);
 			score.setScoreName("ScorePage"+Page);
 			score.setAction((byte) 0);

@@ -22,6 +22,7 @@ public class UpdateSidebar {
 	private HashMap<String, ArrayList<ScoreboardObjective>> objectives = new HashMap<String, ArrayList<ScoreboardObjective>>();
 	private HashMap<String, ArrayList<ScoreboardObjective>> Antiobjectives = new HashMap<String, ArrayList<ScoreboardObjective>>();
 	private HashMap<String, ArrayList<ScoreboardDisplay>> displays = new HashMap<String, ArrayList<ScoreboardDisplay>>();
+	private HashMap<String, ArrayList<Integer>> indexes = new HashMap<String, ArrayList<Integer>>();
 	/**
 	 * Players who have already been sent a sidebar, so a removal is only sent when one exists.
 	 */
@@ -53,9 +54,9 @@ public class UpdateSidebar {
 			ArrayList<ScoreboardObjective> objectives = new ArrayList<ScoreboardObjective>();
 			ArrayList<ScoreboardObjective> Antiobjectives = new ArrayList<ScoreboardObjective>();
 			ArrayList<ScoreboardDisplay> displays = new ArrayList<ScoreboardDisplay>();
+			ArrayList<Integer> indexes = new ArrayList<Integer>();
 
-			// Packets are built with the global index i, while list positions count only enabled
-			// pages, so the two match only when every page is enabled on that server.
+			// Packets are built with the global index i, kept in indexes at the same list position.
 			for(int i = 0; i < config.sideBarCollection.size(); i++){
 				if(config.sideBarCollection.get(i).enabledServers.contains(si.getName())){
 					Page++;
@@ -63,12 +64,14 @@ public class UpdateSidebar {
 					objectives.add(ScoreBoardMessageManager.initObjective(i, plugin));
 					Antiobjectives.add(ScoreBoardMessageManager.removeObjective(i));
 					displays.add(ScoreBoardMessageManager.initDisplay(i));
+					indexes.add(i);
 				}
 			}
 
 			this.objectives.put(si.getName(), objectives);
 			this.Antiobjectives.put(si.getName(), Antiobjectives);
 			this.displays.put(si.getName(), displays);
+			this.indexes.put(si.getName(), indexes);
 			
 			Pages.put(si.getName(), Page);
 		}
@@ -88,7 +91,7 @@ public class UpdateSidebar {
 	 * Page and lastPage index into the per-server lists, not into the global config.
 	 */
 	public void updateSidebar(ProxiedPlayer p, Plugin plugin, int Page, int lastPage, String Server1){
-		ScoreboardScore[] score = ScoreBoardMessageManager.initScore(Page, p, plugin);
+		ScoreboardScore[] score = ScoreBoardMessageManager.initScore(indexes.get(p.getServer().getInfo().getName()).get(Page), p, plugin);
 		if(score == null){
 			return;
 		}
@@ -98,11 +101,11 @@ public class UpdateSidebar {
 		if(hasPackage.contains(p) && Antiobjectives.get(Server1).get(lastPage) != null) {
 			// Protocol 47 packets need the objective type set before sending.
 			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
-				ScoreboardObjective obj = Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage);
+				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
-				p.unsafe().sendPacket(Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage));
+				p.unsafe().sendPacket(Antiobjectives.get(Server1).get(lastPage));
 			}
 		}
 		//Updates the sidebar
@@ -132,15 +135,14 @@ public class UpdateSidebar {
 	
 
 	public void removeSidebar(ProxiedPlayer p, int lastPage, String Server1) {
-		// Needs at least one page on Server1; lastPage must still be in range of the current
-		// server's list.
+		// Needs at least one page on Server1; lastPage must still be in range of Server1's list.
 		if (hasPackage.contains(p) && Antiobjectives.get(Server1).size() > 0) {
 			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
-				ScoreboardObjective obj = Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage);
+				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
-				p.unsafe().sendPacket(Antiobjectives.get(p.getServer().getInfo().getName()).get(lastPage));
+				p.unsafe().sendPacket(Antiobjectives.get(Server1).get(lastPage));
 			}
 			hasPackage.remove(p);
 		}
