@@ -122,12 +122,7 @@ public class StandInProxy extends ProxyServer {
 			permissions.get(players.get(w[1])).add(w[2]);
 			break;
 		case "message":
-			ProxiedPlayer receiver = null;
-			for (Map.Entry<ProxiedPlayer, String> e : playerServer.entrySet()) {
-				if (e.getValue().equals(w[1]) && receiver == null) {
-					receiver = e.getKey();
-				}
-			}
+			ProxiedPlayer receiver = playersOn(w[1]).iterator().next();
 			pluginManager.callEvent(new PluginMessageEvent(connections.get(w[1]), receiver, w[2], forward(w[3], w.length > 4 ? w[4] : "")));
 			break;
 		case "tick":
@@ -166,16 +161,20 @@ public class StandInProxy extends ProxyServer {
 		case "getInfo":
 			return servers.get(name);
 		case "getPlayers":
-			Collection<ProxiedPlayer> on = new ArrayList<ProxiedPlayer>();
-			for (Map.Entry<ProxiedPlayer, String> e : playerServer.entrySet()) {
-				if (e.getValue().equals(name)) {
-					on.add(e.getKey());
-				}
-			}
-			return on;
+			return playersOn(name);
 		default:
 			throw new UnsupportedOperationException(method);
 		}
+	}
+
+	private Collection<ProxiedPlayer> playersOn(String server) {
+		Collection<ProxiedPlayer> on = new ArrayList<ProxiedPlayer>();
+		for (Map.Entry<ProxiedPlayer, String> e : playerServer.entrySet()) {
+			if (e.getValue().equals(server)) {
+				on.add(e.getKey());
+			}
+		}
+		return on;
 	}
 
 	private ProxiedPlayer player(String name) {
@@ -217,16 +216,12 @@ public class StandInProxy extends ProxyServer {
 			case "hasPermission":
 				return player == null || permissions.get(player[0]).contains(a[0]);
 			case "sendMessage":
-				System.out.println(name + ": " + (a[0] instanceof String ? a[0] : BaseComponent.toLegacyText(components(a[0]))));
+				System.out.println(name + ": " + a[0]);
 				return null;
 			default:
 				throw new UnsupportedOperationException(m);
 			}
 		};
-	}
-
-	private static BaseComponent[] components(Object o) {
-		return o instanceof BaseComponent ? new BaseComponent[] { (BaseComponent) o } : (BaseComponent[]) o;
 	}
 
 	// An object of the given interface that answers through the Answer; equal only to itself.
