@@ -16,32 +16,28 @@ public class StandInScheduler implements TaskScheduler {
 
 	private final List<Task> tasks = new ArrayList<Task>();
 	private long now;
-	private int lastId;
 
 	class Task implements ScheduledTask {
-		final int id = ++lastId;
-		final Plugin owner;
 		final Runnable task;
 		final long period;
 		long due;
 
-		Task(Plugin owner, Runnable task, long delay, long period) {
-			this.owner = owner;
+		Task(Runnable task, long delay, long period) {
 			this.task = task;
 			this.due = now + delay;
 			this.period = period;
 		}
 
 		public int getId() {
-			return id;
+			throw new UnsupportedOperationException("getId");
 		}
 
 		public Plugin getOwner() {
-			return owner;
+			throw new UnsupportedOperationException("getOwner");
 		}
 
 		public Runnable getTask() {
-			return task;
+			throw new UnsupportedOperationException("getTask");
 		}
 
 		public void cancel() {
@@ -91,7 +87,7 @@ public class StandInScheduler implements TaskScheduler {
 	}
 
 	public ScheduledTask schedule(Plugin owner, Runnable task, long delay, long period, TimeUnit unit) {
-		Task t = new Task(owner, task, unit.toSeconds(delay), unit.toSeconds(period));
+		Task t = new Task(task, unit.toSeconds(delay), unit.toSeconds(period));
 		tasks.add(t);
 		return t;
 	}
