@@ -5,6 +5,8 @@
  */
 package standin;
 
+import io.netty.buffer.Unpooled;
+
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -27,6 +29,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.logging.Handler;
+import java.util.logging.Level;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
 
@@ -44,6 +47,8 @@ import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.connection.Server;
 import net.md_5.bungee.api.event.PluginMessageEvent;
 import net.md_5.bungee.api.plugin.PluginManager;
+import net.md_5.bungee.protocol.DefinedPacket;
+import net.md_5.bungee.protocol.ProtocolConstants;
 
 public class StandInProxy extends ProxyServer {
 
@@ -186,7 +191,14 @@ public class StandInProxy extends ProxyServer {
 			}
 			throw new UnsupportedOperationException(m);
 		});
+		// Encodes each packet for the client's protocol, as the proxy does before sending it.
 		Connection.Unsafe unsafe = stub(Connection.Unsafe.class, name, (m, a) -> {
+			try {
+				((DefinedPacket) a[0]).write(Unpooled.buffer(), ProtocolConstants.Direction.TO_CLIENT, protocols.get(self[0]));
+			} catch (RuntimeException e) {
+				logger.log(Level.WARNING, name + ": cannot encode " + a[0], e);
+				return null;
+			}
 			System.out.println(name + " <- " + a[0]);
 			return null;
 		});

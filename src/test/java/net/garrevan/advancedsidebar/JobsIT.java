@@ -119,14 +119,15 @@ public class JobsIT {
 				"- {header: '?6Lobby', Text: '?aHi <PLAYER>%<RANK> <MONEY>%<CURRENTSERVER> <ONLINE>/<GLOBAL> <WORLD>', enabledServers: [lobby]}",
 				"- {header: '?bNews', Text: 'Welcome', enabledServers: [lobby, game]}");
 		String out = run("server lobby 127.0.0.1:25566", "server game 127.0.0.1:25567", "start",
-				"join alice lobby", "join bob game 340", INFO + "ServerInformation%PermissionsEx",
+				"join alice lobby", "join bob game 340", "join carol lobby", INFO + "ServerInformation%PermissionsEx",
 				INFO + "PlayerInformation%alice%10%&cAdmin%null%null%world", "tick 2");
+		assertFalse(out, out.contains("Exception"));
 		// A page enabled on two servers: its config index names the objective and its scores on both.
 		assertLines(out,
 				"alice <- ScoreboardObjective(name=ScorePage1, value=§bNews, type=integer, action=0)",
 				"alice <- ScoreboardDisplay(position=1, name=ScorePage1)",
 				"alice <- ScoreboardScore(itemName=Welcome, action=0, scoreName=ScorePage1, value=1)",
-				"bob <- ScoreboardObjective(name=ScorePage1, value=§bNews, type=null, action=0)",
+				"bob <- ScoreboardObjective(name=ScorePage1, value=§bNews, type=integer, action=0)",
 				"bob <- ScoreboardDisplay(position=1, name=ScorePage1)",
 				"bob <- ScoreboardScore(itemName=Welcome, action=0, scoreName=ScorePage1, value=1)");
 		// <MONEY> needs Vault on that server, which it does not report.
@@ -136,7 +137,9 @@ public class JobsIT {
 				"alice <- ScoreboardDisplay(position=1, name=ScorePage0)",
 				"alice <- ScoreboardScore(itemName=§aHi alice, action=0, scoreName=ScorePage0, value=20)",
 				"alice <- ScoreboardScore(itemName=§cAdmin <MONEY>, action=0, scoreName=ScorePage0, value=19)",
-				"alice <- ScoreboardScore(itemName=lobby 1/2 world, action=0, scoreName=ScorePage0, value=18)");
+				"alice <- ScoreboardScore(itemName=lobby 2/3 world, action=0, scoreName=ScorePage0, value=18)");
+		// A player the server has not reported yet gets the text undecoded.
+		assertLines(out, "carol <- ScoreboardScore(itemName=?aHi <PLAYER>, action=0, scoreName=ScorePage0, value=20)");
 	}
 
 	@Test

@@ -144,7 +144,7 @@ public class EventListener implements Listener
             }
             catch(InvalidConfigurationException e2)
             {
-
+                e2.printStackTrace();
             }
         }
         }

@@ -45,6 +45,11 @@ public class decodeVariables
             }
         }
 
+        if(play == null)
+        {
+            return null;
+        }
+
         String GlobalCountPlayers = "" + plugin.getProxy().getPlayers().size();
         String LocalCountPlayers =  "" + p.getServer().getInfo().getPlayers().size();
     

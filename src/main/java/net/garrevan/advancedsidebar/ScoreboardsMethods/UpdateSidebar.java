@@ -109,7 +109,7 @@ public class UpdateSidebar {
 			}
 		}
 		//Updates the sidebar
-		if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
+		if(p.getPendingConnection().getVersion() >= 47){ //Is the client 1.8 or newer?
 			ScoreboardObjective obj = objectives.get(p.getServer().getInfo().getName()).get(Page);
 			obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 			p.unsafe().sendPacket(obj);
