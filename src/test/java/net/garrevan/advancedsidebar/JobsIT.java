@@ -144,11 +144,15 @@ public class JobsIT {
 
 	@Test
 	public void sidebarIsRemovedOnAServerWithoutPages() throws Exception {
-		config("delay: 1", "sideBarCollection:", "- {header: Lobby, Text: 'Hi', enabledServers: [lobby]}");
-		String out = run("server lobby 127.0.0.1:25566", "server hub 127.0.0.1:25567", "start",
-				"join alice lobby", "tick", "join alice hub", "tick 2");
+		config("delay: 1", "sideBarCollection:", "- {header: Lobby, Text: 'Hi', enabledServers: [lobby]}",
+				"- {header: Game, Text: 'Go', enabledServers: [game]}");
+		String out = run("server lobby 127.0.0.1:25566", "server game 127.0.0.1:25568", "server hub 127.0.0.1:25567", "start",
+				"join alice lobby", "tick", "join alice game", "tick", "join alice hub", "tick 2");
 		assertFalse(out, out.contains("Exception"));
-		assertTrue(out, out.endsWith("alice <- ScoreboardObjective(name=ScorePage0, value=\ufffd4Players, type=integer, action=1)\n"));
+		// On a move the page is taken from the list of the server the player left.
+		assertLines(out, "alice <- ScoreboardObjective(name=ScorePage0, value=\ufffd4Players, type=integer, action=1)",
+				"alice <- ScoreboardObjective(name=ScorePage1, value=Game, type=integer, action=0)");
+		assertTrue(out, out.endsWith("alice <- ScoreboardObjective(name=ScorePage1, value=\ufffd4Players, type=integer, action=1)\n"));
 	}
 
 	@Test
