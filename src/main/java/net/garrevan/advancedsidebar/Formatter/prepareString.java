@@ -13,7 +13,6 @@ public class prepareString {
      */
     public static String decodeString(String decodeString, Plugin plugin, ProxiedPlayer p) {
         String decodeColorString = decodeColors.decodeColor(decodeString);
-        String decodeVariableString = decodeVariables.decodeVariable(decodeColorString, plugin, p);
-        return decodeVariableString;
+        return decodeVariables.decodeVariable(decodeColorString, plugin, p);
     }
 }

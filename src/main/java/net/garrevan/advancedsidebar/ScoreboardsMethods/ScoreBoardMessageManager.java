@@ -1,7 +1,5 @@
 package net.garrevan.advancedsidebar.ScoreboardsMethods;
 
-import java.util.ArrayList;
-
 import net.garrevan.advancedsidebar.Formatter.decodeColors;
 import net.garrevan.advancedsidebar.Formatter.prepareString;
 import net.garrevan.advancedsidebar.ViewModel.ScoreboardStatus;
@@ -22,17 +20,15 @@ public class ScoreBoardMessageManager {
 	//Read the sidebar config and create the Scores for the Scoreboard
 	public static ScoreboardScore[] initScore(int Page, ProxiedPlayer p, Plugin plugin){
 		SidebarPluginConfig config = new SidebarPluginConfig(plugin);
-		ArrayList<ScoreboardStatus> list = new ArrayList<ScoreboardStatus>();
 		ScoreboardStatus activ = new ScoreboardStatus();
 		// Fixed at 100 slots; a page with more than 100 "%"-separated lines would overflow this
 		// array.
 		ScoreboardScore[] listOfScores = new ScoreboardScore[100];
 		try {
 			config.init();
-			list = config.sideBarCollection;
 		    // If the config fails to load, activ stays a fresh ScoreboardStatus and the page is
 		    // built from its defaults.
-		    activ = list.get(Page);
+		    activ = config.sideBarCollection.get(Page);
 		} catch (InvalidConfigurationException e) {
 			e.printStackTrace();
 		}
@@ -90,13 +86,11 @@ public class ScoreBoardMessageManager {
 	//Read the sidebar config and prepare the Objectives
 	public static ScoreboardObjective initObjective(int Page, Plugin plugin){
 		SidebarPluginConfig config = new SidebarPluginConfig(plugin);
-		ArrayList<ScoreboardStatus> list = new ArrayList<ScoreboardStatus>();
 		ScoreboardStatus activ = new ScoreboardStatus();
 
 		try {
 			config.init();
-			list = config.sideBarCollection;
-			activ = list.get(Page);
+			activ = config.sideBarCollection.get(Page);
 		} catch (InvalidConfigurationException e) {
 			e.printStackTrace();
 		}
