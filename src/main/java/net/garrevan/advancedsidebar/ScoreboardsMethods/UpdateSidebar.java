@@ -9,6 +9,7 @@ import net.cubespace.Yamler.Config.InvalidConfigurationException;
 import net.md_5.bungee.api.config.ServerInfo;
 import net.md_5.bungee.api.connection.ProxiedPlayer;
 import net.md_5.bungee.api.plugin.Plugin;
+import net.md_5.bungee.protocol.ProtocolConstants;
 import net.md_5.bungee.protocol.packet.ScoreboardDisplay;
 import net.md_5.bungee.protocol.packet.ScoreboardObjective;
 import net.md_5.bungee.protocol.packet.ScoreboardScore;
@@ -100,7 +101,7 @@ public class UpdateSidebar {
 		// slot.
 		if(hasPackage.contains(p) && Antiobjectives.get(Server1).get(lastPage) != null) {
 			// Protocol 47 packets need the objective type set before sending.
-			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
+			if(p.getPendingConnection().getVersion() == ProtocolConstants.MINECRAFT_1_8){ //Is the client 1.8.x?
 				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
@@ -109,7 +110,7 @@ public class UpdateSidebar {
 			}
 		}
 		//Updates the sidebar
-		if(p.getPendingConnection().getVersion() >= 47){ //Is the client 1.8 or newer?
+		if(p.getPendingConnection().getVersion() >= ProtocolConstants.MINECRAFT_1_8){ //Is the client 1.8 or newer?
 			ScoreboardObjective obj = objectives.get(p.getServer().getInfo().getName()).get(Page);
 			obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 			p.unsafe().sendPacket(obj);
@@ -137,7 +138,7 @@ public class UpdateSidebar {
 	public void removeSidebar(ProxiedPlayer p, int lastPage, String Server1) {
 		// Needs at least one page on Server1; lastPage must still be in range of Server1's list.
 		if (hasPackage.contains(p) && Antiobjectives.get(Server1).size() > 0) {
-			if(p.getPendingConnection().getVersion() == 47){ //Is the client 1.8.x?
+			if(p.getPendingConnection().getVersion() == ProtocolConstants.MINECRAFT_1_8){ //Is the client 1.8.x?
 				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
