@@ -91,7 +91,7 @@ public class UpdateSidebar {
 	/**
 	 * Page and lastPage index into the per-server lists, not into the global config.
 	 */
-	public void updateSidebar(ProxiedPlayer p, Plugin plugin, int Page, int lastPage, String Server1){
+	public void updateSidebar(ProxiedPlayer p, Plugin plugin, int Page, int lastPage, String lastServer){
 		ScoreboardScore[] score = ScoreBoardMessageManager.initScore(indexes.get(p.getServer().getInfo().getName()).get(Page), p, plugin);
 		if(score == null){
 			return;
@@ -99,14 +99,14 @@ public class UpdateSidebar {
 		
 		// Removes the previous page first so the client never holds two objectives in the sidebar
 		// slot.
-		if(hasPackage.contains(p) && Antiobjectives.get(Server1).get(lastPage) != null) {
+		if(hasPackage.contains(p) && Antiobjectives.get(lastServer).get(lastPage) != null) {
 			// Protocol 47 packets need the objective type set before sending.
 			if(p.getPendingConnection().getVersion() == ProtocolConstants.MINECRAFT_1_8){ //Is the client 1.8.x?
-				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
+				ScoreboardObjective obj = Antiobjectives.get(lastServer).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
-				p.unsafe().sendPacket(Antiobjectives.get(Server1).get(lastPage));
+				p.unsafe().sendPacket(Antiobjectives.get(lastServer).get(lastPage));
 			}
 		}
 		//Updates the sidebar
@@ -135,15 +135,15 @@ public class UpdateSidebar {
 	
 	
 
-	public void removeSidebar(ProxiedPlayer p, int lastPage, String Server1) {
-		// Needs at least one page on Server1; lastPage must still be in range of Server1's list.
-		if (hasPackage.contains(p) && Antiobjectives.get(Server1).size() > 0) {
+	public void removeSidebar(ProxiedPlayer p, int lastPage, String lastServer) {
+		// Needs at least one page on lastServer; lastPage must still be in range of lastServer's list.
+		if (hasPackage.contains(p) && Antiobjectives.get(lastServer).size() > 0) {
 			if(p.getPendingConnection().getVersion() == ProtocolConstants.MINECRAFT_1_8){ //Is the client 1.8.x?
-				ScoreboardObjective obj = Antiobjectives.get(Server1).get(lastPage);
+				ScoreboardObjective obj = Antiobjectives.get(lastServer).get(lastPage);
 				obj.setType(ScoreboardObjective.HealthDisplay.INTEGER);
 				p.unsafe().sendPacket(obj);
 			} else {
-				p.unsafe().sendPacket(Antiobjectives.get(Server1).get(lastPage));
+				p.unsafe().sendPacket(Antiobjectives.get(lastServer).get(lastPage));
 			}
 			hasPackage.remove(p);
 		}
