@@ -17,7 +17,7 @@ import net.md_5.bungee.protocol.packet.ScoreboardScore;
 public class UpdateSidebar {
 	private SidebarPluginConfig config;
 	/**
-	 * All three maps are keyed by server name and hold one entry per page enabled on that server,
+	 * All four maps are keyed by server name and hold one entry per page enabled on that server,
 	 * in config order.
 	 */
 	private HashMap<String, ArrayList<ScoreboardObjective>> objectives = new HashMap<String, ArrayList<ScoreboardObjective>>();

@@ -18,7 +18,7 @@ public class ServersPluginConfig extends Config {
 	}
 
 	/**
-	 * Keyed by server name to the names of its installed plugins.
+	 * Keyed by the server's host/port to the names of its installed plugins.
 	 */
 	public HashMap<String,ArrayList<String>> installedPlugins = new HashMap<String,ArrayList<String>>();
 }
