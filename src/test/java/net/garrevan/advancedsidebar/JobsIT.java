@@ -132,7 +132,7 @@ public class JobsIT {
 				"bob <- ScoreboardScore(itemName=Welcome, action=0, scoreName=ScorePage1, value=1)");
 		// <MONEY> needs Vault on that server, which it does not report.
 		assertLines(out,
-				"alice <- ScoreboardObjective(name=ScorePage1, value=\ufffd4Players, type=integer, action=1)",
+				"alice <- ScoreboardObjective(name=ScorePage1, value=§4Players, type=integer, action=1)",
 				"alice <- ScoreboardObjective(name=ScorePage0, value=§6Lobby, type=integer, action=0)",
 				"alice <- ScoreboardDisplay(position=1, name=ScorePage0)",
 				"alice <- ScoreboardScore(itemName=§aHi alice, action=0, scoreName=ScorePage0, value=20)",
@@ -150,9 +150,9 @@ public class JobsIT {
 				"join alice lobby", "tick", "join alice game", "tick", "join alice hub", "tick 2");
 		assertFalse(out, out.contains("Exception"));
 		// On a move the page is taken from the list of the server the player left.
-		assertLines(out, "alice <- ScoreboardObjective(name=ScorePage0, value=\ufffd4Players, type=integer, action=1)",
+		assertLines(out, "alice <- ScoreboardObjective(name=ScorePage0, value=§4Players, type=integer, action=1)",
 				"alice <- ScoreboardObjective(name=ScorePage1, value=Game, type=integer, action=0)");
-		assertTrue(out, out.endsWith("alice <- ScoreboardObjective(name=ScorePage1, value=\ufffd4Players, type=integer, action=1)\n"));
+		assertTrue(out, out.endsWith("alice <- ScoreboardObjective(name=ScorePage1, value=§4Players, type=integer, action=1)\n"));
 	}
 
 	@Test

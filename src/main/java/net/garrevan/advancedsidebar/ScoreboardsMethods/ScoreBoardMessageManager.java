@@ -112,7 +112,7 @@ public class ScoreBoardMessageManager {
 		ScoreboardObjective objective = new ScoreboardObjective();
 		objective.setName("ScorePage"+Page);
 		// Only the action byte matters for removal; the value text is not shown.
-		objective.setValue("\ufffd4Players");
+		objective.setValue("§4Players");
 		// Action 1 removes the objective named above, together with its scores.
 		objective.setAction((byte) 1);
 		return objective;
